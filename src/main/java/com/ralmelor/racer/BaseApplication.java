@@ -29,9 +29,6 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-// 初始化Bugly
-        //debug模式将isDebug改为true
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", isDebug);
 // 获取当前包名
         Context context = getApplicationContext();
         String packageName = context.getPackageName();
@@ -42,6 +39,9 @@ public class BaseApplication extends Application {
         // Crash reports upload from the main process, whose name equals the package name, or when
         // the process name could not be read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
+// 初始化Bugly
+        //debug模式将isDebug改为true
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", isDebug, strategy);
 
         activityLinkedList = new LinkedList<>();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -101,7 +101,7 @@ public class BaseApplication extends Application {
     private static String getProcessName(int pid) {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new FileReader("/ty/" + pid + "/cmdline"));
+            reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
             String processName = reader.readLine();
             if (!TextUtils.isEmpty(processName)) {
                 processName = processName.trim();

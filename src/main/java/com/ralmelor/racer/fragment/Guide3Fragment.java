@@ -1,0 +1,23 @@
+package com.ralmelor.racer.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ralmelor.racer.R;
+
+/**
+ * The guide's third page: its picture.
+ */
+public class Guide3Fragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ImageView view = (ImageView) inflater.inflate(R.layout.fragment_guide, container, false);
+        view.setImageResource(R.mipmap.ic_guide3);
+        return view;
+    }
+}
