@@ -29,10 +29,6 @@ public class BleDevice implements Parcelable {
         return mac;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** How the home screen lists the car. */
     @Override
     public String toString() {

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.ralmelor.racer.R;
 
@@ -16,8 +15,6 @@ public class Guide5Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ImageView view = (ImageView) inflater.inflate(R.layout.fragment_guide, container, false);
-        view.setImageResource(R.mipmap.ic_guide5);
-        return view;
+        return inflater.inflate(R.layout.fragment_guide5, container, false);
     }
 }

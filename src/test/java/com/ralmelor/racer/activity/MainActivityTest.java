@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.ralmelor.racer.BaseApplication;
@@ -38,8 +40,10 @@ public class MainActivityTest {
     @Test
     public void appStartsThroughBaseApplicationAndListsEachCarOnce() throws Exception {
         new StandInCar("Racer", "C0:FF:EE:00:00:01", 0);
-        new StandInCar("Racer", "C0:FF:EE:00:00:01", 0);
         new StandInCar("Racer 2", "C0:FF:EE:00:00:02", 1);
+        // A scanner reports a car again and again.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), null, -60, 1));
         MainActivity home = Host.launch().get();
 
         assertTrue(BaseApplication.activityLinkedList.contains(home));
@@ -96,7 +100,8 @@ public class MainActivityTest {
         home.findViewById(R.id.btnMenu).performClick();
         MenuActivity menu = Host.open(home, MenuActivity.class).get();
 
-        home.onBackPressed();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
         assertTrue(home.isFinishing());
         assertTrue(menu.isFinishing());
