@@ -88,9 +88,12 @@ public class StandInCar {
         return new int[]{frame[1] & 0xFF, frame[2] & 0xFF};
     }
 
-    /** Reports the level, 0 to 100, in tens, once the app has turned notifications on. */
+    /**
+     * Reports the level, 0 to 100, once the app has turned notifications on: type 0 as the standard
+     * battery level byte, type 1 in tens.
+     */
     public void reportBattery(int level) {
-        report.setValue(type == 0 ? new byte[]{(byte) (level / 10)} : new byte[]{0x4b, (byte) (level / 10), 0, 0, 0});
+        report.setValue(type == 0 ? new byte[]{(byte) level} : new byte[]{0x4b, (byte) (level / 10), 0, 0, 0});
         if (Arrays.equals(report.getDescriptor(CLIENT_CONFIG).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, report);
         }

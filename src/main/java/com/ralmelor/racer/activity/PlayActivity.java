@@ -136,10 +136,9 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
                         @Override
                         public void onCharacteristicChanged(byte[] data) {
                             int progress = 0;
-                            // Only the first hex character is read and scaled by ten: a string
-                            // starting with "7" gives 70.
+                            // The level is a percentage, shown in steps of ten: 75 gives 70.
                             if (StrUtils.isNotEmpty(HexUtil.toHexString1(data))) {
-                                int power = Integer.parseInt(HexUtil.toHexString1(data).substring(0, 1));
+                                int power = Integer.parseInt(HexUtil.toHexString1(data), 16) / 10;
                                 if (power >= 10) {
                                     progress = 100;
                                 } else {
@@ -243,6 +242,8 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ObserverManager.getInstance().deleteObserver(this);
+        playHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -322,12 +323,12 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
 
     @Override
     public void onProgress(VerticalSeekBar cVerticalSeekBar, float progress) {
-        // A zero or negative position leaves the speed unchanged. A fraction below one, such as
-        // 0.5, truncates to 0 and is raised to 1.
+        // A zero or negative position leaves the speed unchanged. A position below the range floor,
+        // such as 0.5 or, for type 1, 3, is raised to the floor (1 or 8).
         if (progress > 0) {
             speed = (int) progress;
-            if (speed == 0) {
-                speed = 1;
+            if (speed < start) {
+                speed = start;
             }
         }
     }

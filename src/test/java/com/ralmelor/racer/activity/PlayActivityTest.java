@@ -104,9 +104,9 @@ public class PlayActivityTest {
     public void theBatteryGaugeFollowsTheCarsReports() throws Exception {
         for (int type = 0; type < 2; type++) {
             ProgressBar battery = play(type).findViewById(R.id.horizontalBattery);
-            cars[type].reportBattery(70 - 20 * type);
+            cars[type].reportBattery(100 - 50 * type);
             Host.idle();
-            assertEquals(70 - 20 * type, battery.getProgress());
+            assertEquals(100 - 50 * type, battery.getProgress());
         }
     }
 
