@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         BleManager.getInstance().init(getApplication());
 
         devices = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView lvDevices = (ListView) findViewById(R.id.lvDevices);
+        ListView lvDevices = findViewById(R.id.lvDevices);
         lvDevices.setAdapter(devices);
         lvDevices.setOnItemClickListener((parent, view, position, id) -> connect(devices.getItem(position)));
         findViewById(R.id.btnGuide).setOnClickListener(v -> startActivity(new Intent(this, GuideActivity.class)));

@@ -39,8 +39,8 @@ public class MenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
         ButterKnife.bind(this);
         // Same ids as ivMenu4 and ivMenu5 bound above, so both pairs refer to the same views.
-        iv_menu4 = (ImageView) findViewById(R.id.iv_menu4);
-        iv_menu5 = (ImageView) findViewById(R.id.iv_menu5);
+        iv_menu4 = findViewById(R.id.iv_menu4);
+        iv_menu5 = findViewById(R.id.iv_menu5);
 
         Locale locale = null;
         //版本号不低于24时，通过getLocales获取当前语言

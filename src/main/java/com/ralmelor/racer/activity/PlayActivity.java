@@ -173,7 +173,7 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
                             // byte is read unsigned and scaled by ten, so 0x08 gives 80. Any other
                             // frame shows 1.
                             if (data.length == 5 && data[0] == 0x4b) {
-                                progress = ((int) (data[1] & 0xFF)) * 10;
+                                progress = (data[1] & 0xFF) * 10;
                             }
 
                             battery.setPower(progress);
@@ -184,21 +184,21 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
     }
 
     private void initView() {
-        battery = (BatteryView) this.findViewById(R.id.horizontalBattery);
-        seekbar = (VerticalSeekBar) this.findViewById(R.id.verticalSeekBar);
+        battery = this.findViewById(R.id.horizontalBattery);
+        seekbar = this.findViewById(R.id.verticalSeekBar);
         seekbar.setProgress(SPEED_MIN);
         seekbar.setMaxProgress(SPEED_MAX);
         seekbar.setOnSlideChangeListener(this);
 
 
-        fakeLayout = (Switch) this.findViewById(R.id.fakeLayout);
+        fakeLayout = this.findViewById(R.id.fakeLayout);
 
         fakeLayout.setOnTouchListener(this);
 
-        llTop = (MyLinearLayout) this.findViewById(R.id.llTop);
-        llBotton = (MyLinearLayout) findViewById(R.id.llBottom);
-        llLeft = (MyLinearLayout) findViewById(R.id.llLeft);
-        llRight = (MyLinearLayout) findViewById(R.id.llRight);
+        llTop = this.findViewById(R.id.llTop);
+        llBotton = findViewById(R.id.llBottom);
+        llLeft = findViewById(R.id.llLeft);
+        llRight = findViewById(R.id.llRight);
 
 
         llTop.setOnLinearChangeListener(this);
@@ -206,12 +206,12 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
         llLeft.setOnLinearChangeListener(this);
         llRight.setOnLinearChangeListener(this);
 
-        ivTop = (ImageView) findViewById(R.id.ivUp);
-        ivBotton = (ImageView) findViewById(R.id.ivDown);
-        ivLeft = (ImageView) findViewById(R.id.ivLeft);
-        ivRight = (ImageView) findViewById(R.id.ivRight);
+        ivTop = findViewById(R.id.ivUp);
+        ivBotton = findViewById(R.id.ivDown);
+        ivLeft = findViewById(R.id.ivLeft);
+        ivRight = findViewById(R.id.ivRight);
 
-        llGuide = (LinearLayout) findViewById(R.id.llGuide);
+        llGuide = findViewById(R.id.llGuide);
         llGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
             }
         });
 
-        llHome = (LinearLayout) findViewById(R.id.llHome);
+        llHome = findViewById(R.id.llHome);
         llHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
