@@ -462,15 +462,14 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
         // Only the first back key event opens the quit dialog; key repeats from a held key are
         // ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            PlayActivity activity = this;
             new AlertDialog.Builder(this).setMessage(getString(R.string.bluetooth_quit_tips))
                     .setPositiveButton(getString(R.string.sure_s),
                             (dialog, which) -> {
-                                activity.destoryBlueTooth();
+                                destoryBlueTooth();
                                 // The scan is flagged to run again once the connection is torn
                                 // down.
                                 BaseApplication.isReScan = true;
-                                activity.finish();
+                                finish();
                             }).setNegativeButton(getString(R.string.cancel_s),
                     (dialog, which) -> {
                         dialog.dismiss();
