@@ -111,11 +111,11 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
 
         initView();
         //订阅消息
-        Nnotify();
+        subscribeBattery();
         ObserverManager.getInstance().addObserver(this);
     }
 
-    private void Nnotify() {
+    private void subscribeBattery() {
         if (mouse_type == 0) {
             BleManager.getInstance().notify(
                     bleDevice,
