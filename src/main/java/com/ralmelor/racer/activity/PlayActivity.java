@@ -85,7 +85,7 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
         mouse_type = getIntent().getIntExtra(KEY_TYPE, 0);
 
         BleManager.getInstance().setType(mouse_type);
-        Log.e("PlayActivity", "onCreate: ================" + mouse_type);
+        Log.e(TAG, "onCreate: ================" + mouse_type);
         // Type 1 repeats commands every 50 ms with speeds 8 to 19 and needs the certification
         // frame first; type 0 keeps the 200 ms default with speeds 1 to 6.
         if (mouse_type == 1) {
@@ -146,7 +146,7 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
                                 }
                             }
                             battery.setPower(progress);
-                            Log.e("PlayActivity", "onCharacteristicChanged: =============" + progress);
+                            Log.e(TAG, "onCharacteristicChanged: =============" + progress);
                         }
                     });
         } else {
@@ -177,7 +177,7 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
                             }
 
                             battery.setPower(progress);
-                            Log.e("PlayActivity", "onCharacteristicChanged: =============" + progress);
+                            Log.e(TAG, "onCharacteristicChanged: =============" + progress);
                         }
                     });
         }
@@ -550,7 +550,7 @@ public class PlayActivity extends BaseActivity implements Observer, VerticalSeek
             }
 
             if (msg.what == 1) {
-                Log.e("fuck7", "handleMessage: " + activity.cmd + " | " + activity.speed);
+                Log.e(TAG, "handleMessage: " + activity.cmd + " | " + activity.speed);
                 // Every command frame carries the current speed, so a slider change takes effect
                 // on the next repeat (every 200 ms, or 50 ms for type 1).
                 BleManager.getInstance().sendSignal(HexUtil.hex(activity.cmd), activity.speed, bleDevice);
